@@ -282,7 +282,7 @@ public class FragmentSaved extends BaseFragment implements FragmentInterface {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                Utility.getListFile1(status,list);
+                getListFile(status,list);
                 // For status 5, entries whose file name already exists in the saved directory are
                 // flagged as downloaded.
                 if (status == 5){
@@ -301,6 +301,7 @@ public class FragmentSaved extends BaseFragment implements FragmentInterface {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             adapterSaved.notifyDataSetChanged();
+            layoutEmpty.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
             swipeToRefresh.setRefreshing(false);
         }
     }

@@ -67,6 +67,7 @@ public class FragmentStatus extends BaseFragment implements FragmentInterface {
 
         recyclerViewStatus.setLayoutManager(new MyLinearLayoutManager(getActivity()));
         recyclerViewStatus.setAdapter(adapterStatus);
+        layoutEmpty.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
 
         swipeToRefresh.setOnRefreshListener(new refreshListener());
 
@@ -230,6 +231,7 @@ public class FragmentStatus extends BaseFragment implements FragmentInterface {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             adapterStatus.notifyDataSetChanged();
+            layoutEmpty.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
             swipeToRefresh.setRefreshing(false);
         }
     }

@@ -30,8 +30,7 @@ public class StatusSplash extends Activity {
         imgSplashLogo = (ImageView) findViewById(R.id.imgSplashLogo);
         txtSplashLogo = (TextView) findViewById(R.id.txtSplashLogo);
 
-        // Both views start hidden; onPause makes them visible.
-        imgSplashLogo.setVisibility(View.INVISIBLE);
+        // The label starts hidden and shows with its animation, after the logo's.
         txtSplashLogo.setVisibility(View.INVISIBLE);
 
         animSplashLogo = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_info_popup);
@@ -73,9 +72,10 @@ public class StatusSplash extends Activity {
                 // Skips the label animation once the activity is finishing. The timer in onCreate
                 // finishes it after SPLASH_TIME_OUT.
                 if (!isFinishing()) {
+                    txtSplashLogo.setVisibility(View.VISIBLE);
                     txtSplashLogo.startAnimation(animSplashText);
                 }
             }
-        }, 20000);// delay between showing logo & label
+        }, 1000);// delay between showing logo & label
     }
 }
