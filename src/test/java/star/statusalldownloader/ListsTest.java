@@ -10,6 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,7 +103,8 @@ public class ListsTest {
     public void deleteItemTogglesDeleteModeWhoseButtonDeletesTheFile() throws Exception {
         File file = Phone.saved("gone.jpg", 0);
         Phone.saved("stays.jpg", Phone.HOUR);
-        StatusStart activity = Phone.mainScreen();
+        ActivityController<StatusStart> screen = Phone.startMainScreen();
+        StatusStart activity = screen.get();
         RecyclerView list = Phone.list(activity, 1);
 
         shadowOf(activity).clickMenuItem(R.id.menuDelete);
@@ -118,6 +120,10 @@ public class ListsTest {
 
         shadowOf(activity).clickMenuItem(R.id.menuDelete);
         assertEquals(R.drawable.ic_menu_delete, shadowOf(FragmentSaved.menuDelete.getIcon()).getCreatedFromResId());
+        assertEquals(View.GONE, Phone.row(list, 0).findViewById(R.id.imgDeleteSavedStatus).getVisibility());
+
+        shadowOf(activity).clickMenuItem(R.id.menuDelete);
+        screen.pause();  // leaving the screen ends delete mode
         assertEquals(View.GONE, Phone.row(list, 0).findViewById(R.id.imgDeleteSavedStatus).getVisibility());
     }
 

@@ -11,6 +11,7 @@ import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -74,10 +75,14 @@ final class Phone {
     }
 
     /** The main screen with the storage permission granted and the how-to dialog seen before. */
-    static StatusStart mainScreen() {
+    static ActivityController<StatusStart> startMainScreen() {
         grantStorage();
         new PrefManager(RuntimeEnvironment.getApplication()).setDialogHowToIsShown();
-        return Robolectric.buildActivity(StatusStart.class).setup().get();
+        return Robolectric.buildActivity(StatusStart.class).setup();
+    }
+
+    static StatusStart mainScreen() {
+        return startMainScreen().get();
     }
 
     /** The list of the page (0: statuses, 1: saved), once that page is shown. */
