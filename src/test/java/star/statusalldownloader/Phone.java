@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -87,7 +88,7 @@ final class Phone {
 
     /** The list of the page (0: statuses, 1: saved), once that page is shown. */
     static RecyclerView list(StatusStart activity, int page) {
-        activity.<android.support.v4.view.ViewPager>findViewById(R.id.pager).setCurrentItem(page);
+        activity.<ViewPager>findViewById(R.id.pager).setCurrentItem(page);
         idle();
         Class<?> type = page == 0 ? FragmentStatus.class : FragmentSaved.class;
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
@@ -98,6 +99,7 @@ final class Phone {
         throw new AssertionError("no page " + page);
     }
 
+    /** The row's view, once the list is laid out tall enough to bind every row. */
     static View row(RecyclerView list, int position) {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 4000);
