@@ -79,12 +79,13 @@ public class FragmentSaved extends BaseFragment implements FragmentInterface {
     }
 
     /**
-     * Clears and refills the caller's list in place and returns that same instance. If the saved
-     * directory cannot be obtained or created, the list stays empty.
+     * Clears and refills the caller's list in place and returns that same instance. Status 5 lists
+     * WhatsApp's status folder, any other the saved folder; if that folder is missing or cannot be
+     * created, the list stays empty.
      */
     public static ArrayList<ModelSaved> getListFile(int status, ArrayList<ModelSaved> list){
         list.clear();
-        fileDirecoty=getSavedDir();
+        fileDirecoty = status == 5 ? getWhatsappStatusDir() : getSavedDir();
 
         if (fileDirecoty != null && fileDirecoty.exists() && fileDirecoty.isDirectory()) {
 
@@ -92,7 +93,7 @@ public class FragmentSaved extends BaseFragment implements FragmentInterface {
 
             if (status == 5) {
                 final long currentMillis = System.currentTimeMillis();
-                ArrayList<File> listModiAsList = new ArrayList<>(Arrays.asList(fileDirecoty.listFiles(new FileFilter() {
+                File[] statusFiles = fileDirecoty.listFiles(new FileFilter() {
                     @Override
                     public boolean accept(File file) {
                         // All files are compared against the same instant, captured once before
@@ -101,16 +102,20 @@ public class FragmentSaved extends BaseFragment implements FragmentInterface {
                         // because one day is 86,400,000 ms.
                         return ((currentMillis - file.lastModified())) <= DateUtils.DAY_IN_MILLIS;
                     }
-                })));
+                });
+                // listFiles gives null when the folder cannot be read, as without the storage permission.
+                ArrayList<File> listModiAsList = new ArrayList<>(Arrays.asList(statusFiles != null ? statusFiles : new File[0]));
 
                 /**
                  * check already saved file
                  * and remove from new recyleview list
                  */
-                File[] savedFiles = getSavedDir().listFiles();
+                File savedDir = getSavedDir();
+                File[] savedFiles = savedDir != null ? savedDir.listFiles() : null;
+                // A saved folder that cannot be made or read leaves none out.
                 ArrayList<File> equalFile = new ArrayList<>();
                 for (File fileLastModi : listModiAsList) {
-                    for (File fileSaved : savedFiles) {
+                    for (File fileSaved : savedFiles != null ? savedFiles : new File[0]) {
                         if (fileLastModi.getName().equals(fileSaved.getName()))
                             equalFile.add(fileLastModi);
                     }
@@ -119,7 +124,10 @@ public class FragmentSaved extends BaseFragment implements FragmentInterface {
                 // match removes each one.
                 listModiAsList.removeAll(equalFile);
                 listFilesArray.addAll(listModiAsList);
-            }else listFilesArray.addAll(Arrays.asList(fileDirecoty.listFiles()));
+            }else {
+                File[] savedFiles = fileDirecoty.listFiles();
+                if (savedFiles != null) listFilesArray.addAll(Arrays.asList(savedFiles));
+            }
 
             //REVERSE LISTED ORDER
             Collections.sort(listFilesArray, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
@@ -248,8 +256,8 @@ public class FragmentSaved extends BaseFragment implements FragmentInterface {
 
     /**
      * The list is emptied and the adapter notified before the task starts, so no stale rows show
-     * while loading. The adapter was built with this same list instance, and the background task
-     * refills it in place.
+     * while loading. The adapter was built with this same list instance, and the task refills it
+     * in place once its listing is done.
      */
     private void getFileList() {
         layoutEmpty.setVisibility(View.GONE);
@@ -279,14 +287,17 @@ public class FragmentSaved extends BaseFragment implements FragmentInterface {
 
     class getRefresh extends AsyncTask<Void,Void,Void>{
 
+        // Filled in the background; onPostExecute copies it into the adapter's list on the UI thread.
+        private final ArrayList<ModelSaved> listed = new ArrayList<>();
+
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                getListFile(status,list);
+                getListFile(status,listed);
                 // For status 5, entries whose file name already exists in the saved directory are
                 // flagged as downloaded.
                 if (status == 5){
-                    for (ModelSaved modelStatus : list){
+                    for (ModelSaved modelStatus : listed){
                         if (Utility.isFileExistInSavedDire(new File(modelStatus.filePath).getName()))
                             modelStatus.isDownloaded = true;
                     }
@@ -300,6 +311,8 @@ public class FragmentSaved extends BaseFragment implements FragmentInterface {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            list.clear();
+            list.addAll(listed);
             adapterSaved.notifyDataSetChanged();
             layoutEmpty.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
             swipeToRefresh.setRefreshing(false);

@@ -115,25 +115,28 @@ public class FragmentStatus extends BaseFragment implements FragmentInterface {
             // the result.
             if (status == 5) {
                 final long currentMillis = System.currentTimeMillis();
-                ArrayList<File> listModiAsList = new ArrayList<>(Arrays.asList(fileDirecoty.listFiles(new FileFilter() {
+                File[] statusFiles = fileDirecoty.listFiles(new FileFilter() {
                     @Override
                     public boolean accept(File file) {
                         // Keeps files modified within one day of the captured instant. Example:
                         // 90,000,000 ms old is dropped, while 80,000,000 ms old is kept.
                         return ((currentMillis - file.lastModified())) <= DateUtils.DAY_IN_MILLIS;
                     }
-                })));
+                });
+                // listFiles gives null when the folder cannot be read, as without the storage permission.
+                ArrayList<File> listModiAsList = new ArrayList<>(Arrays.asList(statusFiles != null ? statusFiles : new File[0]));
 
                 /**
                  * check already saved file
                  * and remove from new recyleview list
                  */
-                File[] savedFiles = getSavedDir().listFiles();
+                File savedDir = getSavedDir();
+                File[] savedFiles = savedDir != null ? savedDir.listFiles() : null;
                 // File names already present in the saved directory are removed, so only statuses
-                // not yet saved are listed.
+                // not yet saved are listed. A saved folder that cannot be made or read leaves none out.
                 ArrayList<File> equalFile = new ArrayList<>();
                 for (File fileLastModi : listModiAsList) {
-                    for (File fileSaved : savedFiles) {
+                    for (File fileSaved : savedFiles != null ? savedFiles : new File[0]) {
                         if (fileLastModi.getName().equals(fileSaved.getName()))
                                 equalFile.add(fileLastModi);
                     }
@@ -207,14 +210,16 @@ public class FragmentStatus extends BaseFragment implements FragmentInterface {
 
     class getRefresh extends AsyncTask<Void,Void,Void>{
 
+        // Filled in the background; onPostExecute copies it into the adapter's list on the UI thread.
+        private final ArrayList<ModelStatus> listed = new ArrayList<>();
+
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                // Refills the list shared with the adapter, then flags entries whose name exists
-                // in the saved directory.
-                getListFile(status,list);
+                // Lists the files, then flags entries whose name exists in the saved directory.
+                getListFile(status,listed);
                 if (status == 5){
-                    for (ModelStatus modelStatus : list){
+                    for (ModelStatus modelStatus : listed){
                         if (Utility.isFileExistInSavedDire(new File(modelStatus.filePath).getName()))
                             modelStatus.isDownloaded = true;
                     }
@@ -230,6 +235,8 @@ public class FragmentStatus extends BaseFragment implements FragmentInterface {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            list.clear();
+            list.addAll(listed);
             adapterStatus.notifyDataSetChanged();
             layoutEmpty.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
             swipeToRefresh.setRefreshing(false);

@@ -21,6 +21,7 @@ public class StatusSplash extends Activity {
     private static int SPLASH_TIME_OUT = 3000;
     Animation animSplashLogo;
     Animation animSplashText;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +37,7 @@ public class StatusSplash extends Activity {
         animSplashLogo = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_info_popup);
         animSplashText = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_info_popup);
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -47,6 +48,13 @@ public class StatusSplash extends Activity {
                 finish();
             }
         },SPLASH_TIME_OUT);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash (Back) drops the pending start of the main screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

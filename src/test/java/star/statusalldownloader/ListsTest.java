@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -157,6 +158,9 @@ public class ListsTest {
         assertEquals(2, statuses.get(0).fileType);
         assertEquals("b.png", statuses.get(1).fileName);
         assertEquals(1, statuses.get(1).fileType);
+        ArrayList<ModelSaved> unsaved = FragmentSaved.getListFile(5, new ArrayList<ModelSaved>());
+        assertEquals(2, unsaved.size());
+        assertEquals("a.mp4", unsaved.get(0).fileName);
 
         ArrayList<ModelSaved> saved = FragmentSaved.getListFile(6, new ArrayList<ModelSaved>());
         assertEquals(2, saved.size());
@@ -197,5 +201,39 @@ public class ListsTest {
         Phone.idle();
         assertEquals("Failed to delete", ShadowToast.getTextOfLatestToast());
         assertEquals(1, savedList.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void statusesAreListedWhenTheSavedFolderCannotBeMade() throws Exception {
+        Phone.status("a.jpg", Phone.HOUR);
+        new File(android.os.Environment.getExternalStorageDirectory(), "Pictures").createNewFile();
+
+        assertEquals(1, Phone.list(Phone.mainScreen(), 0).getAdapter().getItemCount());
+        assertEquals(1, FragmentSaved.getListFile(5, new ArrayList<ModelSaved>()).size());
+    }
+
+    @Test
+    public void aRefreshChangesTheShownRowsOnlyOnTheMainThread() throws Exception {
+        Phone.status("a.jpg", Phone.HOUR);
+        Phone.saved("b.jpg", Phone.HOUR);
+        StatusStart activity = Phone.mainScreen();
+        Phone.list(activity, 0);
+        FragmentStatus statusPage = (FragmentStatus) activity.getSupportFragmentManager().getFragments().get(0);
+        FragmentSaved savedPage = (FragmentSaved) activity.getSupportFragmentManager().getFragments().get(1);
+        ArrayList<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+
+        statusPage.new refreshListener().onRefresh();
+        savedPage.fragmentBecameVisible();
+        Phone.status("c.jpg", 0);
+        for (Runnable task : background) {
+            task.run();
+        }
+        assertEquals(1, statusPage.list.size());
+        assertEquals(0, savedPage.list.size());
+
+        Phone.idle();
+        assertEquals(2, statusPage.list.size());
+        assertEquals(1, savedPage.list.size());
     }
 }
