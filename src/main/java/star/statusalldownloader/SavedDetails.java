@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
@@ -38,11 +37,11 @@ public class SavedDetails extends BaseActivity {
         listModels = (ArrayList<ModelSaved>) getIntent().getSerializableExtra("model_saved");
         position = getIntent().getIntExtra("position", 0);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        ImageView fabDownloadStatus = (ImageView) findViewById(R.id.fabDownloadStatus);
+        ImageView fabDownloadStatus = findViewById(R.id.fabDownloadStatus);
         fabDownloadStatus.setImageResource(R.drawable.share_big_select);
         fabDownloadStatus.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -51,7 +50,7 @@ public class SavedDetails extends BaseActivity {
             }
         });
 
-        pagerStatus = (ViewPager) findViewById(R.id.pagerStatus);
+        pagerStatus = findViewById(R.id.pagerStatus);
         final MyPagerAdapterSaved adapter = new MyPagerAdapterSaved(getSupportFragmentManager());
         pagerStatus.setAdapter(adapter);
         pagerStatus.setCurrentItem(position);

@@ -28,8 +28,8 @@ public class StatusSplash extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.crown_splash);
 
-        imgSplashLogo = (ImageView) findViewById(R.id.imgSplashLogo);
-        txtSplashLogo = (TextView) findViewById(R.id.txtSplashLogo);
+        imgSplashLogo = findViewById(R.id.imgSplashLogo);
+        txtSplashLogo = findViewById(R.id.txtSplashLogo);
 
         // The label starts hidden and shows with its animation, after the logo's.
         txtSplashLogo.setVisibility(View.INVISIBLE);

@@ -168,12 +168,12 @@ public class SaveAdapter extends RecyclerView.Adapter<SaveAdapter.AcademicVH> {
 
         public AcademicVH(View itemView) {
             super(itemView);
-            main = (LinearLayout) itemView.findViewById(R.id.main);
-            imgDeleteSavedStatus = (ImageView) itemView.findViewById(R.id.imgDeleteSavedStatus);
-            imgDownloadShare = (ImageView) itemView.findViewById(R.id.imgDownloadShare);
-            imgShareSavedWhatsApp = (ImageView) itemView.findViewById(R.id.imgShareSavedWhatsApp);
-            imgStatus = (ImageView) itemView.findViewById(R.id.imgStatus);
-            txtVideoImage = (ImageView) itemView.findViewById(R.id.txtVideoImage);
+            main = itemView.findViewById(R.id.main);
+            imgDeleteSavedStatus = itemView.findViewById(R.id.imgDeleteSavedStatus);
+            imgDownloadShare = itemView.findViewById(R.id.imgDownloadShare);
+            imgShareSavedWhatsApp = itemView.findViewById(R.id.imgShareSavedWhatsApp);
+            imgStatus = itemView.findViewById(R.id.imgStatus);
+            txtVideoImage = itemView.findViewById(R.id.txtVideoImage);
         }
     }
 

@@ -36,7 +36,7 @@ public class SpotsDialog extends AlertDialog {
         setContentView(R.layout.spots_dialog);
         ((TextView) findViewById(R.id.txtSpotsMessage)).setText(message);
 
-        FrameLayout layoutSpots = (FrameLayout) findViewById(R.id.layoutSpots);
+        FrameLayout layoutSpots = findViewById(R.id.layoutSpots);
         int width = layoutSpots.getLayoutParams().width;
         int size = layoutSpots.getLayoutParams().height;
         for (int i = 0; i < SPOTS; i++) {
