@@ -103,7 +103,7 @@ public class FragmentStatus extends BaseFragment implements FragmentInterface {
             } catch (Exception e) {
                 e.printStackTrace();
                 // On failure the method returns null instead of the list, so callers receive null.
-                return list = null;
+                return null;
             }
         }
 

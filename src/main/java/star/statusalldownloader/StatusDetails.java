@@ -109,7 +109,6 @@ public class StatusDetails extends BaseActivity {
         }
 
         try {
-            listModels.get(position);
             final ModelStatus modelStatus = listModels.get(position);
             // Only an opening item of fileType 2 gets the fragmentBecameVisible() call posted
             // below. Pages of any other type are left as created.

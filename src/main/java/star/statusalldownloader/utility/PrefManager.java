@@ -30,8 +30,7 @@ public class PrefManager {
 
     public boolean getPermissionStatus(String permission) {
         // A permission never stored reads as false.
-        boolean s = pref.getBoolean(permission, false);
-        return s;
+        return pref.getBoolean(permission, false);
     }
 
     public void setDialogHowToIsShown() {
