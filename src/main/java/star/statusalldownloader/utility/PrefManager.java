@@ -16,8 +16,7 @@ public class PrefManager {
 
     public PrefManager(Context context) {
         if (pref == null) {
-            // Mode 0 is Context.MODE_PRIVATE.
-            pref = context.getSharedPreferences(PRE_NAME, 0);
+            pref = context.getSharedPreferences(PRE_NAME, Context.MODE_PRIVATE);
         }
     }
 
