@@ -39,7 +39,7 @@ public class FragmentSaved extends BaseFragment implements FragmentInterface {
 
     private int status;
     private SaveAdapter adapterSaved;
-    static File fileDirecoty;
+    static File fileDirectory;
     static MenuItem menuDelete;
 
     ArrayList<ModelSaved> list = new ArrayList<>();
@@ -85,15 +85,15 @@ public class FragmentSaved extends BaseFragment implements FragmentInterface {
      */
     public static ArrayList<ModelSaved> getListFile(int status, ArrayList<ModelSaved> list){
         list.clear();
-        fileDirecoty = status == 5 ? getWhatsappStatusDir() : getSavedDir();
+        fileDirectory = status == 5 ? getWhatsappStatusDir() : getSavedDir();
 
-        if (fileDirecoty != null && fileDirecoty.exists() && fileDirecoty.isDirectory()) {
+        if (fileDirectory != null && fileDirectory.exists() && fileDirectory.isDirectory()) {
 
             ArrayList<File> listFilesArray = new ArrayList<>();
 
             if (status == 5) {
                 final long currentMillis = System.currentTimeMillis();
-                File[] statusFiles = fileDirecoty.listFiles(new FileFilter() {
+                File[] statusFiles = fileDirectory.listFiles(new FileFilter() {
                     @Override
                     public boolean accept(File file) {
                         // All files are compared against the same instant, captured once before
@@ -125,7 +125,7 @@ public class FragmentSaved extends BaseFragment implements FragmentInterface {
                 listModiAsList.removeAll(equalFile);
                 listFilesArray.addAll(listModiAsList);
             }else {
-                File[] savedFiles = fileDirecoty.listFiles();
+                File[] savedFiles = fileDirectory.listFiles();
                 if (savedFiles != null) listFilesArray.addAll(Arrays.asList(savedFiles));
             }
 

@@ -37,7 +37,7 @@ public class FragmentStatus extends BaseFragment implements FragmentInterface {
 
     private int status;
     private CheckAdapter adapterStatus;
-    static File fileDirecoty;
+    static File fileDirectory;
 
     ArrayList<ModelStatus> list = new ArrayList<>();
     MenuItem menuDelete;
@@ -99,7 +99,7 @@ public class FragmentStatus extends BaseFragment implements FragmentInterface {
         // by an earlier call.
         if (status == 5) {
             try {
-                fileDirecoty = getWhatsappStatusDir();
+                fileDirectory = getWhatsappStatusDir();
             } catch (Exception e) {
                 e.printStackTrace();
                 // On failure the method returns null instead of the list, so callers receive null.
@@ -107,7 +107,7 @@ public class FragmentStatus extends BaseFragment implements FragmentInterface {
             }
         }
 
-        if (fileDirecoty.exists() && fileDirecoty.isDirectory()) {
+        if (fileDirectory.exists() && fileDirectory.isDirectory()) {
 
             ArrayList<File> listFilesArray = new ArrayList<>();
 
@@ -115,7 +115,7 @@ public class FragmentStatus extends BaseFragment implements FragmentInterface {
             // the result.
             if (status == 5) {
                 final long currentMillis = System.currentTimeMillis();
-                File[] statusFiles = fileDirecoty.listFiles(new FileFilter() {
+                File[] statusFiles = fileDirectory.listFiles(new FileFilter() {
                     @Override
                     public boolean accept(File file) {
                         // Keeps files modified within one day of the captured instant. Example:

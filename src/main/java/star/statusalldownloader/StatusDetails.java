@@ -214,7 +214,7 @@ public class StatusDetails extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Leaving this screen resets the interstitial counter in Utility to 0.
-        Utility.interstialAdsCounter = 0;
+        Utility.interstitialAdsCounter = 0;
     }
 
     @Override

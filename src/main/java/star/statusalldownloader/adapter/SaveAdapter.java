@@ -90,7 +90,7 @@ public class SaveAdapter extends RecyclerView.Adapter<SaveAdapter.AcademicVH> {
 
         // The background is set on every bind because recycled holders keep whatever the last row
         // set.
-        holder.imgDownloadShare.setBackgroundResource(Utility.getClickableBGBorderLessIfGreaterThen21(context));
+        holder.imgDownloadShare.setBackgroundResource(Utility.getClickableBGBorderLessIfGreaterThan21(context));
         holder.imgDownloadShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,7 +109,7 @@ public class SaveAdapter extends RecyclerView.Adapter<SaveAdapter.AcademicVH> {
             }
         });
 
-        holder.imgDeleteSavedStatus.setBackgroundResource(Utility.getClickableBGBorderLessIfGreaterThen21(context));
+        holder.imgDeleteSavedStatus.setBackgroundResource(Utility.getClickableBGBorderLessIfGreaterThan21(context));
         holder.imgDeleteSavedStatus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -118,7 +118,7 @@ public class SaveAdapter extends RecyclerView.Adapter<SaveAdapter.AcademicVH> {
             }
         });
 
-        holder.imgShareSavedWhatsApp.setBackgroundResource(Utility.getClickableBGBorderLessIfGreaterThen21(context));
+        holder.imgShareSavedWhatsApp.setBackgroundResource(Utility.getClickableBGBorderLessIfGreaterThan21(context));
         holder.imgShareSavedWhatsApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

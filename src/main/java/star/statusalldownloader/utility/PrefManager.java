@@ -7,7 +7,7 @@ public class PrefManager {
 
     public static final String KEY_DIALOG_HOW_TO = "dialog_how_to";
 
-    private static final String PRE_NAME = "app_pref";
+    private static final String PREF_NAME = "app_pref";
     /**
      * Static, so every PrefManager shares the instance fetched by the first constructor call.
      */
@@ -16,7 +16,7 @@ public class PrefManager {
 
     public PrefManager(Context context) {
         if (pref == null) {
-            pref = context.getSharedPreferences(PRE_NAME, Context.MODE_PRIVATE);
+            pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         }
     }
 

@@ -23,7 +23,7 @@ public class Utility {
     /**
      * Counter of interstitials; StatusDetails resets it when it closes.
      */
-    public static int interstialAdsCounter = 0;
+    public static int interstitialAdsCounter = 0;
 
     /**
      * The theme's selectable-item background, for views that react to taps.
@@ -32,7 +32,7 @@ public class Utility {
         return themeResource(context, android.R.attr.selectableItemBackground);
     }
 
-    public static int getClickableBGBorderLessIfGreaterThen21(Context context) {
+    public static int getClickableBGBorderLessIfGreaterThan21(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return themeResource(context, android.R.attr.selectableItemBackgroundBorderless);
         }
