@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3, 4, 6, 7, 8 and 10: the two lists and what their rows and empty view do. */
+/** The two lists and what their rows and empty view do. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: the splash and the main screen. */
+/** The splash and the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreensTest {
 

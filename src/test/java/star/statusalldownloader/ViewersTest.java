@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 and 9: the full-screen viewers of both lists. */
+/** The full-screen viewers of both lists. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewersTest {
 
